@@ -241,8 +241,12 @@ public class ZenriVelTokenRealmRedisson implements ZenriVelTokenRealm {
     @Override
     public void setObject(String key, Object object, long timeout) {
         RBucket<Object> bucket = redissonClient.getBucket(key);
-        // The timeout is always applied as seconds here; -1 gets no special handling.
-        bucket.set(object, timeout, TimeUnit.SECONDS);
+        // -1 means no expiry; any other value is a lifetime in seconds.
+        if (timeout == -1) {
+            bucket.set(object);
+        } else {
+            bucket.set(object, timeout, TimeUnit.SECONDS);
+        }
     }
 
     /**

@@ -86,6 +86,13 @@ public class ZenriVelTokenRealmRedissonTest {
     }
 
     @Test
+    public void sessionWithoutExpiry() {
+        REALM.setSession(new ZenriVelSession("t:session:forever"), -1);
+        assertEquals("t:session:forever", REALM.getSession("t:session:forever").getId());
+        assertEquals(-1, REALM.getSessionTimeout("t:session:forever"));
+    }
+
+    @Test
     public void searchData() {
         for (String key : List.of("t:sd:tok1", "t:sd:tok2", "t:sd:tok3", "t:sd:other")) {
             REALM.set(key, "v", 60);
