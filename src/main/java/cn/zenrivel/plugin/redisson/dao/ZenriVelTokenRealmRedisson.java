@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.netty.channel.epoll.Epoll;
 import org.redisson.Redisson;
 import org.redisson.api.LocalCachedMapOptions;
 import org.redisson.api.RBucket;
@@ -56,12 +57,12 @@ public class ZenriVelTokenRealmRedisson implements ZenriVelTokenRealm {
     }
 
     /**
-     * EPOLL is Netty's native Linux transport and needs its native library; Windows gets the
-     * portable NIO transport.
+     * EPOLL is Netty's native Linux transport and needs its native library; Windows, and any
+     * system where that library does not load (e.g. macOS), gets the portable NIO transport.
      */
     public Config getConfig() {
         Config config = new Config();
-        if (isWindows()) {
+        if (isWindows() || !Epoll.isAvailable()) {
             config.setTransportMode(TransportMode.NIO);
         } else {
             config.setTransportMode(TransportMode.EPOLL);
@@ -165,10 +166,15 @@ public class ZenriVelTokenRealmRedisson implements ZenriVelTokenRealm {
     @Override
     public void update(String key, String value) {
         RBucket<String> bucket = redissonClient.getBucket(key);
-        // The new value keeps the remaining lifetime in whole seconds: -1 stores it with no
-        // expiry, and 90500 ms left stores it for 90 s.
+        // The new value keeps the remaining lifetime in milliseconds: -1 stores it with no
+        // expiry, and 90500 ms left stores it for 90500 ms.
         if (bucket.isExists()) {
-            set(key, value, getTimeout(key));
+            long remainTimeToLive = bucket.remainTimeToLive();
+            if (remainTimeToLive == -1) {
+                bucket.set(value);
+            } else {
+                bucket.set(value, remainTimeToLive, TimeUnit.MILLISECONDS);
+            }
         }
     }
 
@@ -258,7 +264,15 @@ public class ZenriVelTokenRealmRedisson implements ZenriVelTokenRealm {
     @Override
     public void updateObject(String key, Object object) {
         RBucket<Object> bucket = redissonClient.getBucket(key);
-        bucket.set(object);
+        // Only an existing key is rewritten, and it keeps its remaining lifetime, as in update().
+        if (bucket.isExists()) {
+            long remainTimeToLive = bucket.remainTimeToLive();
+            if (remainTimeToLive == -1) {
+                bucket.set(object);
+            } else {
+                bucket.set(object, remainTimeToLive, TimeUnit.MILLISECONDS);
+            }
+        }
     }
 
     /**

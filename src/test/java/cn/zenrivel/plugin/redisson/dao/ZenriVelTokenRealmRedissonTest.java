@@ -80,6 +80,7 @@ public class ZenriVelTokenRealmRedissonTest {
         assertLifetime(50, REALM.getSessionTimeout(id));
         REALM.updateSession(session);
         assertEquals(id, REALM.getSession(id).getId());
+        assertLifetime(50, REALM.getSessionTimeout(id));
         REALM.deleteSession(id);
         assertNull(REALM.getSession(id));
         assertEquals(-2, REALM.getSessionTimeout(id));
