@@ -436,8 +436,7 @@ public class ZenriVelTokenRealmRedisson implements ZenriVelTokenRealm {
     public void clearRoleOrPermissionCacheData(Object loginId, String loginType, Integer type) {
         // Each loginType has its own map, named after the loginType.
         RLocalCachedMap<String, List<String>> localCachedMap = redissonClient.getLocalCachedMap(loginType, DEFAULT_MAP_OPTIONS);
-        boolean empty = localCachedMap.isEmpty();
-        if (!empty) {
+        if (!localCachedMap.isEmpty()) {
             // type is unboxed here, so a null type throws NullPointerException; values other than
             // 0 and 1 remove nothing.
             if (type == 0) {
@@ -461,8 +460,7 @@ public class ZenriVelTokenRealmRedisson implements ZenriVelTokenRealm {
     public List<String> getRolesByLoginTypeAndLoginId(Object loginId, String loginType) {
         RLocalCachedMap<String, List<String>> localCachedMap = redissonClient.getLocalCachedMap(loginType, DEFAULT_MAP_OPTIONS);
         // An empty map returns null, the same as an absent loginId.
-        boolean empty = localCachedMap.isEmpty();
-        if (!empty) {
+        if (!localCachedMap.isEmpty()) {
             return localCachedMap.get(String.valueOf(loginId));
         }
         return null;
