@@ -422,8 +422,8 @@ public class ZenriVelTokenRealmRedisson implements ZenriVelTokenRealm {
             // Time to live for each cache entry (86400s)
             .timeToLive(86400, TimeUnit.SECONDS);
 
-    private static final String ROLE_PREFIX = ":ROLE";
-    private static final String PERMISSION_PREFIX = ":PERMISSION";
+    private static final String ROLE_SUFFIX = ":ROLE";
+    private static final String PERMISSION_SUFFIX = ":PERMISSION";
 
     /**
      * 清除本地缓存
@@ -441,9 +441,9 @@ public class ZenriVelTokenRealmRedisson implements ZenriVelTokenRealm {
             // 0 and 1 remove nothing.
             if (type == 0) {
                 // loginId 42 gives the key "42:ROLE".
-                localCachedMap.remove(String.valueOf(loginId).concat(ROLE_PREFIX));
+                localCachedMap.remove(String.valueOf(loginId).concat(ROLE_SUFFIX));
             } else if (type == 1) {
-                localCachedMap.remove(String.valueOf(loginId).concat(PERMISSION_PREFIX));
+                localCachedMap.remove(String.valueOf(loginId).concat(PERMISSION_SUFFIX));
             }
         }
 
