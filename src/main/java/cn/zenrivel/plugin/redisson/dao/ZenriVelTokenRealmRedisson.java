@@ -165,17 +165,10 @@ public class ZenriVelTokenRealmRedisson implements ZenriVelTokenRealm {
      */
     @Override
     public void update(String key, String value) {
-        RBucket<String> bucket = redissonClient.getBucket(key);
         // The new value keeps the remaining lifetime in milliseconds: -1 stores it with no
-        // expiry, and 90500 ms left stores it for 90500 ms.
-        if (bucket.isExists()) {
-            long remainTimeToLive = bucket.remainTimeToLive();
-            if (remainTimeToLive == -1) {
-                bucket.set(value);
-            } else {
-                bucket.set(value, remainTimeToLive, TimeUnit.MILLISECONDS);
-            }
-        }
+        // expiry, and 90500 ms left stores it for 90500 ms. The bucket's element type does not
+        // matter, so the object version does the work.
+        updateObject(key, value);
     }
 
     /**
@@ -264,7 +257,7 @@ public class ZenriVelTokenRealmRedisson implements ZenriVelTokenRealm {
     @Override
     public void updateObject(String key, Object object) {
         RBucket<Object> bucket = redissonClient.getBucket(key);
-        // Only an existing key is rewritten, and it keeps its remaining lifetime, as in update().
+        // Only an existing key is rewritten, and it keeps its remaining lifetime.
         if (bucket.isExists()) {
             long remainTimeToLive = bucket.remainTimeToLive();
             if (remainTimeToLive == -1) {
